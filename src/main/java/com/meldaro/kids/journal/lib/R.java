@@ -1,0 +1,7 @@
+package com.meldaro.kids.journal.lib;
+
+public final class R {
+
+    private R() {
+    }
+}
