@@ -1,0 +1,11 @@
+package com.meldaro.kids.journal.entity;
+
+public interface IJournalComponent {
+    IJournalComponent createCopy();
+
+    void setName(String name);
+
+    String getName();
+
+    void copyFrom(IJournalComponent copy);
+}

@@ -1,0 +1,12 @@
+package com.meldaro.kids.journal.utils;
+
+public class TextUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}
