@@ -18,7 +18,8 @@ import java.net.URL;
 
 /**
  * Fetches a journal archive from the content server (R.string.content_server_url) into the
- * journal's folder. An interrupted task is cancelled, so neither result step runs.
+ * journal's folder. An interrupted task is cancelled: nothing is saved, the screens are only
+ * refreshed.
  */
 public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
 
@@ -76,6 +77,11 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
         } else {
             FileUtils.clearProjectFolder(info.id);
         }
+        ((IRefreshable) activity).refresh();
+    }
+
+    @Override
+    protected void onCancelled(Boolean isSuccess) {
         ((IRefreshable) activity).refresh();
     }
 }
