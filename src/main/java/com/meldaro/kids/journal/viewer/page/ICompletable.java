@@ -1,0 +1,5 @@
+package com.meldaro.kids.journal.viewer.page;
+
+public interface ICompletable {
+    void completed();
+}
