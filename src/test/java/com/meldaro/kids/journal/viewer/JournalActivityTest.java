@@ -22,11 +22,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.meldaro.kids.journal.TestSupport;
 import com.meldaro.kids.journal.utils.FileUtils;
 import com.meldaro.kids.journal.viewer.page.JournalPageView;
 import com.meldaro.kids.journal.viewer.page.dragndrop.DropTargetImageView;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +57,14 @@ public class JournalActivityTest {
             + "</elements><properties><property name='dragNDrop_DRAG_PAIRS'><pairs>"
             + "<pair first='1' second='2' drawOnDrop='true' putInside='true'/></pairs></property></properties></page>";
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        TestSupport.reset(storage);
+    }
 
     @Test
     public void opensAtSavedStartPageAndSavesPageChanges() throws IOException {
@@ -149,28 +160,19 @@ public class JournalActivityTest {
     }
 
     private JournalActivity open(String id, String... pages) throws IOException {
-        File file = new File(FileUtils.getSdCardPath("idata.dat", id));
-        file.getParentFile().mkdirs();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        List<Object> entries = new ArrayList<Object>(Arrays.asList("r.png", png(Color.RED, Color.RED),
+                "g.png", png(Color.GREEN, Color.GREEN), "w.png", png(Color.WHITE, Color.WHITE),
+                "m.png", png(Color.RED, Color.BLACK), "s.wav", new byte[]{1}));
         for (int i = 0; i < pages.length; i++) {
-            put(zip, "page_" + (i + 1) + ".xml", pages[i].getBytes());
+            entries.add("page_" + (i + 1) + ".xml");
+            entries.add(pages[i]);
         }
-        put(zip, "r.png", png(Color.RED, Color.RED));
-        put(zip, "g.png", png(Color.GREEN, Color.GREEN));
-        put(zip, "w.png", png(Color.WHITE, Color.WHITE));
-        put(zip, "m.png", png(Color.RED, Color.BLACK));
-        put(zip, "s.wav", new byte[]{1});
-        zip.close();
+        TestSupport.zip(FileUtils.getSdCardPath("idata.dat", id), entries.toArray());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalActivity.class).putExtra(JournalActivity.EXTRA_ID, id);
         JournalActivity activity = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
-    }
-
-    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(data);
     }
 
     /**
