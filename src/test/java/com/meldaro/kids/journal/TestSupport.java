@@ -63,9 +63,11 @@ public class TestSupport {
         out.close();
     }
 
-    public static byte[] png(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    /**
+     * A 4x2 picture, left half in one colour and right half in the other.
+     */
+    public static byte[] png(int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(new int[]{left, left, right, right, left, left, right, right}, 4, 2, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

@@ -61,10 +61,10 @@ public class FileUtilsTest {
     @Test
     public void bitmapFromCatalogZipIsNullWhenMissing() throws Exception {
         assertNull(FileUtils.getBitmapFromCatalogZip("a.png", "ru"));
-        TestSupport.zip(FileUtils.getSdCardPath("catalog.dat", null), "a.png", TestSupport.png(3, 2, 0xFFFF0000));
+        TestSupport.zip(FileUtils.getSdCardPath("catalog.dat", null), "a.png", TestSupport.png(0xFFFF0000, 0xFFFF0000));
 
         Bitmap bitmap = FileUtils.getBitmapFromCatalogZip("a.png", "ru");
-        assertEquals(3, bitmap.getWidth());
+        assertEquals(4, bitmap.getWidth());
         assertEquals(2, bitmap.getHeight());
         assertNull(FileUtils.getBitmapFromCatalogZip("b.png", "ru"));
         assertNull(FileUtils.getBitmapFromCatalogZip("", "ru"));

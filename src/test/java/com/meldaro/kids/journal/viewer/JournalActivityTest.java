@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static com.meldaro.kids.journal.TestSupport.png;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -173,16 +173,6 @@ public class JournalActivityTest {
         JournalActivity activity = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
-    }
-
-    /**
-     * A 4x2 picture, left half in one colour and right half in the other.
-     */
-    private static byte[] png(int left, int right) {
-        Bitmap bitmap = Bitmap.createBitmap(new int[]{left, left, right, right, left, left, right, right}, 4, 2, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     private static BlockableViewPager pager(JournalActivity activity) {
