@@ -76,7 +76,9 @@ public class Scheme implements Comparable<Scheme>, IJournalTreeComponent {
             categories.remove(installedCategory);
         }
         this.installedCategory = installedCategory;
-        categories.add(installedCategory);
+        if (installedCategory != null) {
+            categories.add(installedCategory);
+        }
     }
 
     public Category getInstalledCategory() {

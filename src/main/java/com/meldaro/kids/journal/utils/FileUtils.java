@@ -86,25 +86,29 @@ public class FileUtils {
     /**
      * Returns null for an empty path, a missing entry, an IOException or two OutOfMemoryErrors in
      * a row. Decoding finishes inside tryCatchOutOfMemory before the finally block closes the
-     * stream and the archive.
+     * archive and with it the entry's streams.
      */
     private static Bitmap doGetBitmapFromZip(String path, String zipPath) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         ZipFile zipFile = null;
-        InputStream stream = null;
         try {
             zipFile = new ZipFile(zipPath);
             ZipEntry entry = zipFile.getEntry(path);
             if (entry != null) {
-                stream = zipFile.getInputStream(entry);
-                // A final copy is needed so the anonymous provider can capture the stream.
-                final InputStream entryStream = stream;
+                // A final copy is needed so the anonymous provider can capture the archive.
+                final ZipFile entryZip = zipFile;
                 Bitmap bitmap = tryCatchOutOfMemory(new IBitmapProvider() {
                     @Override
                     public Bitmap getBitmap() {
-                        return BitmapFactory.decodeStream(entryStream);
+                        // Each attempt reads the entry from its start; a failed one has used up
+                        // part of its stream. Closing the archive closes these streams.
+                        try {
+                            return BitmapFactory.decodeStream(entryZip.getInputStream(entry));
+                        } catch (IOException e) {
+                            return null;
+                        }
                     }
                 });
                 return bitmap;
@@ -115,7 +119,6 @@ public class FileUtils {
             e.printStackTrace();
         } finally {
             close(zipFile);
-            close(stream);
         }
         return null;
     }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -129,5 +131,15 @@ public class StructuredCatalogActivityTest {
 
         assertFalse(activity.getScheme().findInfoById("0002").purchased);
         assertFalse(preferences().contains("0002_purchased"));
+    }
+
+    @Test
+    public void catalogRestoredWithoutItsViewCanBeDestroyed() {
+        startCatalog(null);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(StructuredCatalogActivity.class).setup().saveInstanceState(state).destroy();
+
+        // Restored in the background and destroyed before it is shown, so no view was built.
+        Robolectric.buildActivity(StructuredCatalogActivity.class).create(state).destroy();
     }
 }

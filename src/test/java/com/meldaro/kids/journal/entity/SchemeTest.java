@@ -64,6 +64,8 @@ public class SchemeTest {
         scheme.setInstalledCategory(myLib);
 
         assertEquals(Arrays.asList(full, myLib), scheme.getNonEmptyCategories());
+        scheme.setInstalledCategory(null);
+        assertFalse(scheme.categories.contains(null));
     }
 
     @Test

@@ -113,6 +113,26 @@ public class JournalActivityTest {
     }
 
     @Test
+    public void aRenewedCopyDroppedOnAFilledTargetCountsNoNewPair() throws IOException {
+        JournalPageView page = page(open("j", "<page type='dragNDrop'><elements>"
+                + "<element position='1' image='r.png' x='0' y='0' width='100' height='100'/>"
+                + "<element position='2' image='g.png' x='400' y='200' width='200' height='200'/>"
+                + "<element position='3' image='r.png' x='0' y='300' width='100' height='100'/>"
+                + "<element position='4' image='g.png' x='600' y='0' width='100' height='100'/>"
+                + "</elements><properties><property name='dragNDrop_DRAG_PAIRS'><pairs>"
+                + "<pair first='1' second='2' drawOnDrop='true' drawShadow='true' renewable='true'/>"
+                + "<pair first='3' second='4'/></pairs></property></properties></page>"));
+        View target = page.getChildAt(1);
+
+        drag(page, page.getChildAt(0), target.getLeft() + 1, target.getTop() + 1);
+        // The copy left in the piece's place sits below the piece, which was brought to the front.
+        View copy = page.getChildAt(page.getChildCount() - 2);
+        assertEquals(0, copy.getLeft());
+        drag(page, copy, target.getLeft() + 1, target.getTop() + 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void drawingOverAllTargetsCompletesThePageAndPlayAgainRestartsIt() throws IOException {
         JournalPageView page = page(open("j", "<page type='draw'><elements>"
                 + "<element position='1' image='r.png' x='100' y='100' width='50' height='50'/>"

@@ -107,14 +107,15 @@ public class CatalogFragment extends BaseFragment {
         }
         // Page fragments are removed from the fragment manager only when this fragment goes away
         // for good while the activity lives on. On a rotation or a finishing activity they are
-        // only forgotten. If the removal throws, the set is still cleared.
-        if (!releaseAfterDelete && !getActivity().isFinishing()) {
+        // only forgotten. If the removal throws, the set is still cleared. A fragment restored
+        // without its view never built an adapter, so it has nothing to release.
+        if (adapter != null && !releaseAfterDelete && !getActivity().isFinishing()) {
             try {
                 adapter.releaseCache(getFragmentManager());
             } catch (Exception ex) {
                 adapter.clearCache();
             }
-        } else {
+        } else if (adapter != null) {
             adapter.clearCache();
         }
         categories = null;

@@ -82,6 +82,8 @@ public class DropTargetImageView extends ImageView implements DropTarget, DragSo
                 // the piece started.
                 backgroundImageView.setLayoutParams(elementLayoutParams);
                 backgroundImageView.dropInfo = elementImageView.dropInfo;
+                // Copies share the piece's completed targets, so a pair is counted once for all.
+                backgroundImageView.droppedViews = elementImageView.droppedViews;
                 // When renewable, the placeholder takes the piece's drag listener, so it can be
                 // dragged as a fresh copy.
                 if (isRenewable()) {
