@@ -186,9 +186,7 @@ public class Scheme implements Comparable<Scheme>, IJournalTreeComponent {
     public int compareTo(Scheme another) {
         // position is an optional XML attribute. Both schemes need a non-null position here, or
         // unboxing throws.
-        Integer position = this.position;
-        Integer anotherPosition = another.position;
-        return position.compareTo(anotherPosition);
+        return position.compareTo(another.position);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FileUtils {
             if (entry != null) {
                 // A final copy is needed so the anonymous provider can capture the archive.
                 final ZipFile entryZip = zipFile;
-                Bitmap bitmap = tryCatchOutOfMemory(new IBitmapProvider() {
+                return tryCatchOutOfMemory(new IBitmapProvider() {
                     @Override
                     public Bitmap getBitmap() {
                         // Each attempt reads the entry from its start; a failed one has used up
@@ -111,7 +111,6 @@ public class FileUtils {
                         }
                     }
                 });
-                return bitmap;
             }
 
         } catch (IOException e) {

@@ -90,8 +90,7 @@ public class DescriptionFragment extends BaseFragment implements IRefreshable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_description, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_description, container, false);
     }
 
     @Override
