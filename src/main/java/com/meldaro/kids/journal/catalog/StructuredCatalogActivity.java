@@ -37,7 +37,7 @@ public class StructuredCatalogActivity extends AppCompatActivity implements IRef
 
     private static final String SCHEME_ENTRY = "scheme.xml";
     private static final String INSTALLED_CATEGORY_ID = "my_lib";
-    private static final int DIALOG_CATALOG_FAILED = 6;
+    public static final int DIALOG_CATALOG_FAILED = 6;
 
     private Scheme scheme;
 

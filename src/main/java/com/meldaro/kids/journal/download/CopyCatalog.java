@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.meldaro.kids.journal.R;
 import com.meldaro.kids.journal.analytics.firstlaunch.FirstLaunchFunnel;
 import com.meldaro.kids.journal.build.Build;
+import com.meldaro.kids.journal.catalog.StructuredCatalogActivity;
 import com.meldaro.kids.journal.utils.FileUtils;
 import com.meldaro.kids.journal.utils.L;
 import com.meldaro.library.common.utils.LocaleUtils;
@@ -19,7 +20,7 @@ import java.io.InputStream;
 
 /**
  * Copies the bundled catalog into storage, records its version, then runs the action on success or
- * shows dialog 6 on failure.
+ * shows the catalog-failed dialog on failure.
  */
 public class CopyCatalog extends AsyncTask<Void, Void, Boolean> {
     private Activity activity;
@@ -74,7 +75,7 @@ public class CopyCatalog extends AsyncTask<Void, Void, Boolean> {
             action.run();
         } else {
             FirstLaunchFunnel.getInstance().catalogInitializeFailed();
-            showDialog(6);
+            showDialog(StructuredCatalogActivity.DIALOG_CATALOG_FAILED);
         }
     }
 
